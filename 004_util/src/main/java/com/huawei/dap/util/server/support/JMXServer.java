@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +33,7 @@ public class JMXServer extends AbstractSocketServer {
   private String jmxService = null;
   private MBeanServer mBeanServer = null;
   private JMXConnectorServer jmxConnectorServer = null;
+  private Registry registry = null;
 
   public JMXServer() {
   }
@@ -47,7 +50,7 @@ public class JMXServer extends AbstractSocketServer {
 
   @Override
   public void start() throws IOException {
-    LocateRegistry.createRegistry(jmxPort);
+    registry = LocateRegistry.createRegistry(jmxPort);
     JMXServiceURL url = getJmxUrl();
     jmxConnectorServer = JMXConnectorServerFactory.newJMXConnectorServer(url, null, mBeanServer);
     jmxConnectorServer.start();
@@ -59,6 +62,7 @@ public class JMXServer extends AbstractSocketServer {
     if (null != jmxConnectorServer) {
       try {
         jmxConnectorServer.stop();
+        UnicastRemoteObject.unexportObject(registry, true);
         LOGGER.info("[util] JMX Server stopped successfully");
       } catch (IOException e) {
         LOGGER.warn("[util] Exception while stopping JMXServer", e);

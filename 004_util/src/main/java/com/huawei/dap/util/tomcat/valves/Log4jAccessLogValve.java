@@ -1,5 +1,7 @@
 package com.huawei.dap.util.tomcat.valves;
 
+import java.io.CharArrayWriter;
+
 import org.apache.catalina.LifecycleException;
 import org.apache.catalina.LifecycleState;
 import org.apache.catalina.valves.AccessLogValve;
@@ -21,7 +23,6 @@ public class Log4jAccessLogValve extends AccessLogValve {
     rotatable = false;
   }
 
-  @Override
   public String getInfo() {
     return (info);
   }
@@ -48,8 +49,8 @@ public class Log4jAccessLogValve extends AccessLogValve {
    * @param message Log message for Apache access like output.
    */
   @Override
-  public void log(String message) {
-    LOGGER.info(message);
+  public void log(CharArrayWriter message) {
+    LOGGER.info(message.toString());
   }
 
 }

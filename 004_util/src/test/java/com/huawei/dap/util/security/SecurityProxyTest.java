@@ -1,0 +1,140 @@
+package com.huawei.dap.util.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import com.huawei.dap.util.dispatch.Dispatchable;
+import com.huawei.hadoop.security.crypter.CrypterUtil;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.cert.CertificateExpiredException;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SecurityProxyTest {
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    private static final char[] PASS = "changeit".toCharArray();
+    private static KeyStore trusted;
+    private static KeyStore untrusted;
+    private static KeyStore expired;
+
+    @BeforeClass
+    public static void makeStores() throws Exception {
+        trusted = keytool("trusted", "-validity", "30");
+        untrusted = keytool("untrusted", "-validity", "30");
+        expired = keytool("expired", "-startdate", "-20d", "-validity", "10");
+        KeyStore trustStore = KeyStore.getInstance("PKCS12");
+        trustStore.load(null, null);
+        trustStore.setCertificateEntry("trusted", cert(trusted));
+        trustStore.setCertificateEntry("expired", cert(expired));
+        File file = new File(tmp.getRoot(), "trust.p12");
+        try (OutputStream out = new FileOutputStream(file)) {
+            trustStore.store(out, PASS);
+        }
+        System.setProperty("crypter.key", "test-secret");
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", CrypterUtil.encrypt("changeit"));
+    }
+
+    @AfterClass
+    public static void clearProps() {
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+    }
+
+    private static KeyStore keytool(String name, String... validity) throws Exception {
+        File file = new File(tmp.getRoot(), name + ".p12");
+        ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", name, "-keyalg", "EC", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+                "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", "changeit");
+        pb.command().addAll(java.util.Arrays.asList(validity));
+        assertEquals(0, pb.inheritIO().start().waitFor());
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(file)) {
+            ks.load(in, PASS);
+        }
+        return ks;
+    }
+
+    private static X509Certificate cert(KeyStore ks) throws Exception {
+        return (X509Certificate) ks.getCertificate(ks.aliases().nextElement());
+    }
+
+    private static String post(HttpServer server, String scheme, boolean ssl, String path) {
+        server.createContext("/", exchange -> {
+            byte[] body = ("got " + IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8))
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/ok") ? 200 : 500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Dispatchable dispatcher = SecurityProxy.newInstance(2000, 2000, ssl);
+            return dispatcher.dispatch(scheme + "://127.0.0.1:" + server.getAddress().getPort() + path, "hello");
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static HttpsServer https(KeyStore ks) throws Exception {
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, PASS);
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), new TrustManager[0], null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ctx));
+        return server;
+    }
+
+    @Test
+    public void dispatchesOverHttpAndHttps() throws Exception {
+        assertEquals("got hello", post(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0), "http", false, "/ok"));
+        assertNull(post(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0), "http", false, "/fail"));
+        assertNull(SecurityProxy.newInstance(2000, 2000, false).dispatch(null, "hello"));
+        assertNull(SecurityProxy.newInstance(2000, 2000, false).dispatch("http://127.0.0.1:1/ok", null));
+
+        assertEquals("got hello", post(https(trusted), "https", true, "/ok"));
+        assertNull(post(https(untrusted), "https", true, "/ok"));
+    }
+
+    @Test
+    public void trustManagerChecksChain() throws Exception {
+        CommonX509TrustManager tm = new CommonX509TrustManager();
+        tm.checkServerTrusted(new X509Certificate[] {cert(trusted)}, "EC");
+        // only the last certificate of the chain is looked up
+        tm.checkServerTrusted(new X509Certificate[] {cert(untrusted), cert(trusted)}, "EC");
+        Object[][] refused = {{new X509Certificate[0], "EC"}, {new X509Certificate[] {cert(trusted)}, ""},
+            {new X509Certificate[] {cert(untrusted)}, "EC"}, {new X509Certificate[] {cert(expired)}, "EC"}};
+        for (Object[] args : refused) {
+            try {
+                tm.checkServerTrusted((X509Certificate[]) args[0], (String) args[1]);
+                fail("accepted " + args[1]);
+            } catch (java.security.cert.CertificateException e) {
+                assertEquals(args == refused[3], e instanceof CertificateExpiredException);
+            }
+        }
+    }
+}
