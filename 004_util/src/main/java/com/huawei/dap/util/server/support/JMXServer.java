@@ -7,7 +7,6 @@ import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
-import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,7 +49,10 @@ public class JMXServer extends AbstractSocketServer {
 
   @Override
   public void start() throws IOException {
-    registry = LocateRegistry.createRegistry(jmxPort);
+    // The registry outlives a restart: a second one can't be made in the same JVM.
+    if (null == registry) {
+      registry = LocateRegistry.createRegistry(jmxPort);
+    }
     JMXServiceURL url = getJmxUrl();
     jmxConnectorServer = JMXConnectorServerFactory.newJMXConnectorServer(url, null, mBeanServer);
     jmxConnectorServer.start();
@@ -62,7 +64,6 @@ public class JMXServer extends AbstractSocketServer {
     if (null != jmxConnectorServer) {
       try {
         jmxConnectorServer.stop();
-        UnicastRemoteObject.unexportObject(registry, true);
         LOGGER.info("[util] JMX Server stopped successfully");
       } catch (IOException e) {
         LOGGER.warn("[util] Exception while stopping JMXServer", e);
