@@ -53,8 +53,10 @@ public class RegistryClient extends RegistryClientHandler {
         }
 
         // Netty releases a buffer once it is written. The extra references keep it alive for each
-        // retry that reuses it.
-        dataBuf.retain(retryCount);
+        // retry that reuses it; netty refuses retain(0), so none are taken without retries.
+        if (retryCount > 0) {
+            dataBuf.retain(retryCount);
+        }
         boolean sendSuccess = sendMsg(dataBuf, retryCount);
         // clear only resets the indices; it releases no references.
         dataBuf.clear();
