@@ -54,7 +54,7 @@ public class HmacAuthHandler {
         String[] authInfoList = authInfo.split(" ");
         String param = authInfoList[1];
         Arrays.stream(param.split(",")).filter(kv -> kv.contains("="))
-                .map(kv -> kv.split("=")).forEach(array -> authParams.put(array[0], array[1]));
+                .map(kv -> kv.split("=", 2)).forEach(array -> authParams.put(array[0], array[1]));
         return authParams;
     }
 
