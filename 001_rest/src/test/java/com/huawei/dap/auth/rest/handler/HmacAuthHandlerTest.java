@@ -6,12 +6,8 @@ import com.huawei.dap.auth.rest.auth.AuthConst;
 import com.huawei.dap.auth.rest.auth.impl.AppAuthKeysFactory;
 import com.huawei.dap.auth.rest.auth.impl.HmacSha256AuthAlgo;
 import com.huawei.dap.auth.rest.request.AuthRequestImpl;
-import com.huawei.dap.auth.security.workkey.KeyGenerator;
-import com.huawei.dap.auth.security.workkey.RootKeyFileBuilder;
-import com.huawei.dap.auth.security.workkey.RootKeyMgr;
 import com.huawei.dap.auth.security.workkey.WorkKeyMgr;
 import com.huawei.dap.auth.security.workkey.WorkKeyTestFiles;
-import com.huawei.dap.auth.security.workkey.WorkKeyType;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -46,12 +42,7 @@ public class HmacAuthHandlerTest {
 
     @Test
     public void servletRequestsAreCheckedAgainstTheirSignature() throws Exception {
-        RootKeyMgr rootKeyMgr = new RootKeyMgr();
-        rootKeyMgr.load(WorkKeyTestFiles.writeRootKeyFiles(tmp.newFolder(), RootKeyFileBuilder.SECURE_FORMAT)
-                .getPath());
-        WorkKeyMgr mgr = new WorkKeyMgr(rootKeyMgr);
-        mgr.createWorkKey(WorkKeyType.HA, "app1", "");
-        mgr.updateKey("app1", KeyGenerator.generate());
+        WorkKeyMgr mgr = WorkKeyTestFiles.haKeyMgr(tmp.newFolder(), "app1");
         HmacAuthHandler handler = new HmacAuthHandler(mgr, 5);
 
         tomcat = new Tomcat();

@@ -10,11 +10,8 @@ import com.huawei.dap.auth.security.hmac.HmacFactory;
 import com.huawei.dap.auth.security.util.HmacAlg;
 import com.huawei.dap.auth.security.util.SecurityPrintUtil;
 import com.huawei.dap.auth.security.workkey.KeyGenerator;
-import com.huawei.dap.auth.security.workkey.RootKeyFileBuilder;
-import com.huawei.dap.auth.security.workkey.RootKeyMgr;
 import com.huawei.dap.auth.security.workkey.WorkKeyMgr;
 import com.huawei.dap.auth.security.workkey.WorkKeyTestFiles;
-import com.huawei.dap.auth.security.workkey.WorkKeyType;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -37,12 +34,7 @@ public class CryptoTest {
 
     @Before
     public void setUp() throws Exception {
-        RootKeyMgr rootKeyMgr = new RootKeyMgr();
-        rootKeyMgr.load(WorkKeyTestFiles.writeRootKeyFiles(tmp.newFolder(), RootKeyFileBuilder.SECURE_FORMAT)
-                .getPath());
-        mgr = new WorkKeyMgr(rootKeyMgr);
-        mgr.createWorkKey(WorkKeyType.HA, "k", "");
-        mgr.updateKey("k", KeyGenerator.generate());
+        mgr = WorkKeyTestFiles.haKeyMgr(tmp.newFolder(), "k");
         mgr.updateKey("k", KeyGenerator.generate());
     }
 

@@ -38,4 +38,13 @@ public final class WorkKeyTestFiles {
         return dir;
     }
 
+    /** A WorkKeyMgr over fresh root key files in dir, holding one HA key with a primary. */
+    public static WorkKeyMgr haKeyMgr(File dir, String keyId) throws Exception {
+        RootKeyMgr rootKeyMgr = new RootKeyMgr();
+        rootKeyMgr.load(writeRootKeyFiles(dir, RootKeyFileBuilder.SECURE_FORMAT).getPath());
+        WorkKeyMgr mgr = new WorkKeyMgr(rootKeyMgr);
+        mgr.createWorkKey(WorkKeyType.HA, keyId, "");
+        mgr.updateKey(keyId, KeyGenerator.generate());
+        return mgr;
+    }
 }

@@ -9,11 +9,8 @@ import com.huawei.dap.auth.rest.auth.algo.AuthException;
 import com.huawei.dap.auth.rest.context.RestContext;
 import com.huawei.dap.auth.rest.request.AuthRequestImpl;
 import com.huawei.dap.auth.security.workkey.KeyGenerator;
-import com.huawei.dap.auth.security.workkey.RootKeyFileBuilder;
-import com.huawei.dap.auth.security.workkey.RootKeyMgr;
 import com.huawei.dap.auth.security.workkey.WorkKeyMgr;
 import com.huawei.dap.auth.security.workkey.WorkKeyTestFiles;
-import com.huawei.dap.auth.security.workkey.WorkKeyType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,12 +32,7 @@ public class HmacSha256AuthAlgoTest {
 
     @Before
     public void setUp() throws Exception {
-        RootKeyMgr rootKeyMgr = new RootKeyMgr();
-        rootKeyMgr.load(WorkKeyTestFiles.writeRootKeyFiles(tmp.newFolder(), RootKeyFileBuilder.SECURE_FORMAT)
-                .getPath());
-        mgr = new WorkKeyMgr(rootKeyMgr);
-        mgr.createWorkKey(WorkKeyType.HA, "app1", "");
-        mgr.updateKey("app1", KeyGenerator.generate());
+        mgr = WorkKeyTestFiles.haKeyMgr(tmp.newFolder(), "app1");
         algo = new HmacSha256AuthAlgo(new AppAuthKeysFactory(mgr), LoggerFactory.getLogger(getClass()));
     }
 
