@@ -53,16 +53,8 @@ public class AlarmInfo {
         this.additionalInfo = additionalInfo;
     }
 
-    public String getMocName() {
-        return mocName;
-    }
-
     public void setMocName(String mocName) {
         this.mocName = mocName;
-    }
-
-    public String getResourceID() {
-        return resourceID;
     }
 
     public void setResourceID(String resourceID) {
