@@ -171,7 +171,7 @@ public class HAWorkKey implements WorkKey {
                 .withKey(cipherKey)
                 .build(rootKey);
         KeyEntry newKeyEntry = new KeyEntry(cipherKey, mac, plainKey);
-        Map<String, KeyEntry> newKeys = new HashMap<>(this.keys);
+        Map<String, KeyEntry> newKeys = new HashMap<>();
         synchronized (lock) {
             // Entries for the other usages are copied into new KeyEntry objects, so the old and
             // new maps share no entry instances.
