@@ -52,7 +52,8 @@ public class HmacAuthHandler {
         }
         Map<String, String> authParams = new HashMap<>(INITIAL_CAPACITY);
         String[] authInfoList = authInfo.split(" ");
-        String param = authInfoList[1];
+        // A header without a space carries no parameters, so the appid check refuses it.
+        String param = authInfoList.length > 1 ? authInfoList[1] : "";
         Arrays.stream(param.split(",")).filter(kv -> kv.contains("="))
                 .map(kv -> kv.split("=", 2)).forEach(array -> authParams.put(array[0], array[1]));
         return authParams;

@@ -80,6 +80,7 @@ public class HmacAuthHandlerTest {
         assertEquals(200, passed.statusCode());
         assertEquals("passed", passed.body());
         assertEquals(401, post(base + "/orders/7", "{\"n\":1}", null).statusCode());
+        assertEquals(401, post(base + "/orders/7", "{\"n\":1}", AuthConst.HMAC_SHA256_AUTH_ALGO).statusCode());
         assertEquals(403, post(base + "/orders/7?a=1&b=2", "{\"n\":2}",
                 header + authParams.get(AuthConst.AUTH_PARAM_SIGNATURE)).statusCode());
     }

@@ -4,7 +4,9 @@ import com.huawei.dap.auth.security.multi.KeyHandler;
 import com.huawei.dap.auth.security.util.HmacAlg;
 import com.huawei.dap.auth.security.util.HmacUtil;
 
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -46,7 +48,9 @@ public class SignChecker extends AbstractSigner<String> implements KeyHandler {
 
 		try {
 			// A digest failure counts as no match, not as an error.
-			if (!StringUtils.equals(HmacUtil.digest2Base64(data, workKey, algo), mac)) {
+			// Compared in constant time, so the time taken tells nothing of how much matched.
+			if (!MessageDigest.isEqual(StringUtils.getBytes(HmacUtil.digest2Base64(data, workKey, algo),
+					StandardCharsets.UTF_8), StringUtils.getBytes(mac, StandardCharsets.UTF_8))) {
 				return false;
 			}
 			setValue(workKeyVersion);
