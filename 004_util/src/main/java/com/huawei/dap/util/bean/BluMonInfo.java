@@ -25,6 +25,11 @@ public class BluMonInfo//NOSONAR
     private long minLatency = 0;
 
     /**
+     * <p>whether a latency was recorded since construction or the last doUpdate</p>
+     */
+    private boolean latencyRecorded = false;
+
+    /**
      * <p>nodes used latency</p>
      *
      */
@@ -101,12 +106,12 @@ public class BluMonInfo//NOSONAR
         totalLatency += latency;
         // numSuccessOps is incremented first, so the divisor is at least 1 here.
         avgLatency = totalLatency / numSuccessOps;
-        // minLatency starts at 0 and doUpdate sets it back to 0, so it only moves when a latency
-        // below its current value arrives.
-        if (latency < minLatency)
+        // minLatency reads 0 until the first latency after construction or doUpdate, which sets it.
+        if (!latencyRecorded || latency < minLatency)
         {
             minLatency = latency;
         }
+        latencyRecorded = true;
         if (latency > maxLatency)
         {
             maxLatency = latency;
@@ -162,6 +167,7 @@ public class BluMonInfo//NOSONAR
     {
         maxLatency = 0;
         minLatency = 0;
+        latencyRecorded = false;
         maxConcurrentReqs = concurrentReqs;
     }
 

@@ -168,7 +168,7 @@ public abstract class AbstractConfig implements IConfig {
         return load();
     }
 
-    public Integer getIntProp(String key) {
+    public synchronized Integer getIntProp(String key) {
         if (null == key || key.isEmpty()) {
             return null;
         }
@@ -183,7 +183,7 @@ public abstract class AbstractConfig implements IConfig {
      * A null or empty key returns null, not defaultVal; the default applies only to a key with no
      * stored value.
      */
-    public Integer getIntProp(String key, int defaultVal) {
+    public synchronized Integer getIntProp(String key, int defaultVal) {
         if (null == key || key.isEmpty()) {
             return null;
         }
@@ -194,7 +194,7 @@ public abstract class AbstractConfig implements IConfig {
         return atom.get();
     }
 
-    public String getStrProp(String key) {
+    public synchronized String getStrProp(String key) {
         if (null == key || key.isEmpty()) {
             return null;
         }
@@ -208,7 +208,7 @@ public abstract class AbstractConfig implements IConfig {
     /**
      * Same rule as the int variant: a null or empty key returns null rather than defaultVal.
      */
-    public String getStrProp(String key, String defaultVal) {
+    public synchronized String getStrProp(String key, String defaultVal) {
         if (null == key || key.isEmpty()) {
             return null;
         }

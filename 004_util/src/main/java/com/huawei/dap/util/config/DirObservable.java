@@ -52,7 +52,12 @@ public class DirObservable extends Observable {
         }
         watcher = FileSystems.getDefault().newWatchService();
         Path dir = FileUtils.getFile(dirName).toPath();
-        dir.register(watcher, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_DELETE, StandardWatchEventKinds.ENTRY_MODIFY);
+        try {
+            dir.register(watcher, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_DELETE, StandardWatchEventKinds.ENTRY_MODIFY);
+        } catch (Exception e) {
+            stopObserve();
+            throw e;
+        }
         for (;;) {
             WatchKey key = watcher.take();
             for (WatchEvent<?> event : key.pollEvents()) {
@@ -80,6 +85,7 @@ public class DirObservable extends Observable {
             boolean valid = key.reset();
             if (!valid) {
                 logger.error("[util] Dir watch key is invalid so exit the loop.");
+                stopObserve();
                 break;
             }
         }

@@ -22,20 +22,22 @@ public class ObjectUtil {
      */
     public static <T> T jsonToObjectWithJackson(String json,
                                                 Class<T> daoImpClass) {
-        if (objectMapper == null) {
+        ObjectMapper mapper = objectMapper;
+        if (mapper == null) {
             // The cache map serves only as the lock for creating the mapper. The volatile field
-            // makes this double check hand out a fully built instance.
+            // makes this double check hand out a fully built instance, read once into mapper.
             synchronized (cache) {
                 if (objectMapper == null) {
                     objectMapper = new ObjectMapper();
                 }
+                mapper = objectMapper;
             }
         }
         try {
             // Input goes through JsonSanitizer before parsing. Any parse or mapping failure
             // becomes an AppRuntimeException.
             String jsonData = JsonSanitizer.sanitize(json);
-            return (T) objectMapper.readValue(jsonData, daoImpClass);
+            return (T) mapper.readValue(jsonData, daoImpClass);
         } catch (Exception e) {
             throw new AppRuntimeException(e);
         }
@@ -45,15 +47,17 @@ public class ObjectUtil {
      * Converts the object to JSON text.
      */
     public static String objectToJsonWithJackson(Object dataObject) {
-        if (objectMapper == null) {
+        ObjectMapper mapper = objectMapper;
+        if (mapper == null) {
             synchronized (cache) {
                 if (objectMapper == null) {
                     objectMapper = new ObjectMapper();
                 }
+                mapper = objectMapper;
             }
         }
         try {
-            return objectMapper.writeValueAsString(dataObject);
+            return mapper.writeValueAsString(dataObject);
         } catch (Exception e) {
             throw new AppRuntimeException(e);
         }

@@ -15,6 +15,7 @@ import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.stream.Collectors;
 
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.io.FileUtils;
@@ -48,13 +49,14 @@ public class CommonX509TrustManager implements X509TrustManager {
             throw new CertificateException();
         }
 
-        // Only the last certificate of the chain is looked up in the trust store and has its dates
-        // checked.
-        checkCertificateCacertsCa(ax509certificate);
+        // The last certificate of the chain is looked up in the trust store and has its dates
+        // checked; the whole chain is then validated against the store.
+        checkCertificateCacertsCa(ax509certificate, s);
         checkCertificateValidity(ax509certificate[ax509certificate.length - 1]);
     }
 
-    private void checkCertificateCacertsCa(X509Certificate[] ax509certificate) throws CertificateException {
+    private void checkCertificateCacertsCa(X509Certificate[] ax509certificate, String authType)
+            throws CertificateException {
 
         String trustStorePassword = System.getProperty("javax.net.ssl.trustStorePassword");
         String trustStorePath = System.getProperty("javax.net.ssl.trustStore");
@@ -108,11 +110,11 @@ public class CommonX509TrustManager implements X509TrustManager {
             trustStorePath = cacertsPath;
         }
 
-        doCheckCacertsCa(ax509certificate, trustStorePassword, trustStorePath);
+        doCheckCacertsCa(ax509certificate, trustStorePassword, trustStorePath, authType);
     }
 
-    private void doCheckCacertsCa(X509Certificate[] ax509certificate,
-                                  String trustStorePassword, String trustStorePath) throws CertificateException {
+    private void doCheckCacertsCa(X509Certificate[] ax509certificate, String trustStorePassword,
+                                  String trustStorePath, String authType) throws CertificateException {
         boolean trusted = false;
         int size = ax509certificate.length;
         try (FileInputStream inputStream = new FileInputStream(trustStorePath)) {
@@ -127,6 +129,10 @@ public class CommonX509TrustManager implements X509TrustManager {
                 LOG.error("The ca.crt is not in trustStore.");
                 throw new CertificateException();
             }
+            // PKIX checks each certificate's signature and dates along the chain to a trusted one.
+            TrustManagerFactory factory = TrustManagerFactory.getInstance("PKIX");
+            factory.init(trustStore);
+            ((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(ax509certificate, authType);
         } catch (KeyStoreException e) {
             LOG.error("Get trustStore or get cert alias name failed.", e);
             throw new CertificateException("Get trustStore or get cert alias name failed");

@@ -41,6 +41,7 @@ public class UnzipTool {
           }
           continue;
         }
+        FileUtils.forceMkdirParent(file);
         try (FileOutputStream fos = new FileOutputStream(file)) {
           int count;
           byte[] buffer = new byte[1024];

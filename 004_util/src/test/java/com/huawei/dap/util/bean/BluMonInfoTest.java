@@ -18,12 +18,14 @@ public class BluMonInfoTest {
         info.decConcurrentReqs();
         info.setHealthy(true);
         assertEquals(
-            "numSuccessOps:4;numFailedOps:1;totalLatency:1251;maxLatency:601;minLatency:0;avgLatency:312;"
+            "numSuccessOps:4;numFailedOps:1;totalLatency:1251;maxLatency:601;minLatency:50;avgLatency:312;"
                 + "concurrentRequests:1;maxCouncurrentReqs:2;healthy:true;numHigherLatency:1;numMiddleLatency:2;"
                 + "numLowerLatency:1;deployStatus:deploying;operationStatus:stopped", info.toString());
         assertEquals(info.toString(), BluMonInfo.deserializeBluMonInfo(info.toString()).toString());
         info.doUpdate();
         assertEquals(0, info.getMaxLatency());
+        info.updateLatnecy(70);
+        assertEquals(70, info.getMinLatency());
         assertEquals(1, info.getMaxConcurrentReqs());
         assertNull(BluMonInfo.deserializeBluMonInfo("null"));
     }

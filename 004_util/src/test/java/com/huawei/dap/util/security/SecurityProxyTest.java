@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.cert.CertificateExpiredException;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -39,16 +40,19 @@ public class SecurityProxyTest {
     private static KeyStore trusted;
     private static KeyStore untrusted;
     private static KeyStore expired;
+    private static KeyStore ca;
 
     @BeforeClass
     public static void makeStores() throws Exception {
         trusted = keytool("trusted", "-validity", "30");
         untrusted = keytool("untrusted", "-validity", "30");
         expired = keytool("expired", "-startdate", "-20d", "-validity", "10");
+        ca = keytool("ca", "-validity", "30", "-ext", "bc:c");
         KeyStore trustStore = KeyStore.getInstance("PKCS12");
         trustStore.load(null, null);
         trustStore.setCertificateEntry("trusted", cert(trusted));
         trustStore.setCertificateEntry("expired", cert(expired));
+        trustStore.setCertificateEntry("ca", cert(ca));
         File file = new File(tmp.getRoot(), "trust.p12");
         try (OutputStream out = new FileOutputStream(file)) {
             trustStore.store(out, PASS);
@@ -76,6 +80,24 @@ public class SecurityProxyTest {
             ks.load(in, PASS);
         }
         return ks;
+    }
+
+    /** The certificate of the key in the named store, issued by the CA. */
+    private static X509Certificate issuedByCa(String name, String... validity) throws Exception {
+        String keytool = System.getProperty("java.home") + "/bin/keytool";
+        File csr = new File(tmp.getRoot(), name + ".csr");
+        File cer = new File(tmp.getRoot(), name + ".cer");
+        assertEquals(0, new ProcessBuilder(keytool, "-certreq", "-alias", name, "-keystore",
+                new File(tmp.getRoot(), name + ".p12").getPath(), "-storepass", "changeit", "-file", csr.getPath())
+                .inheritIO().start().waitFor());
+        ProcessBuilder pb = new ProcessBuilder(keytool, "-gencert", "-alias", "ca", "-keystore",
+                new File(tmp.getRoot(), "ca.p12").getPath(), "-storepass", "changeit", "-infile", csr.getPath(),
+                "-outfile", cer.getPath());
+        pb.command().addAll(java.util.Arrays.asList(validity));
+        assertEquals(0, pb.inheritIO().start().waitFor());
+        try (FileInputStream in = new FileInputStream(cer)) {
+            return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+        }
     }
 
     private static X509Certificate cert(KeyStore ks) throws Exception {
@@ -124,10 +146,13 @@ public class SecurityProxyTest {
     public void trustManagerChecksChain() throws Exception {
         CommonX509TrustManager tm = new CommonX509TrustManager();
         tm.checkServerTrusted(new X509Certificate[] {cert(trusted)}, "EC");
-        // only the last certificate of the chain is looked up
-        tm.checkServerTrusted(new X509Certificate[] {cert(untrusted), cert(trusted)}, "EC");
+        tm.checkServerTrusted(new X509Certificate[] {issuedByCa("untrusted", "-validity", "30"), cert(ca)}, "ECDHE_ECDSA");
+        // a chain that ends in a trusted certificate must also be signed along the way, and valid
         Object[][] refused = {{new X509Certificate[0], "EC"}, {new X509Certificate[] {cert(trusted)}, ""},
-            {new X509Certificate[] {cert(untrusted)}, "EC"}, {new X509Certificate[] {cert(expired)}, "EC"}};
+            {new X509Certificate[] {cert(untrusted)}, "EC"}, {new X509Certificate[] {cert(expired)}, "EC"},
+            {new X509Certificate[] {cert(untrusted), cert(trusted)}, "ECDHE_ECDSA"},
+            {new X509Certificate[] {issuedByCa("untrusted", "-startdate", "-20d", "-validity", "10"), cert(ca)},
+                "ECDHE_ECDSA"}};
         for (Object[] args : refused) {
             try {
                 tm.checkServerTrusted((X509Certificate[]) args[0], (String) args[1]);

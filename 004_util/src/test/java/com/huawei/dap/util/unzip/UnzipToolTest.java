@@ -39,6 +39,9 @@ public class UnzipToolTest {
         String zip = zip("dir/", "dir/a.txt", "b.txt");
         File dst = tmp.newFolder("out");
         new UnzipTool().unzip(zip, dst.getPath());
+        // no folder entry for the file's folders
+        new UnzipTool().unzip(zip("c/d/e.txt"), dst.getPath());
+        assertEquals("c/d/e.txt", new String(Files.readAllBytes(new File(dst, "c/d/e.txt").toPath())));
         assertEquals("dir/a.txt", new String(Files.readAllBytes(new File(dst, "dir/a.txt").toPath())));
         assertEquals("b.txt", new String(Files.readAllBytes(new File(dst, "b.txt").toPath())));
         assertArrayEquals(new String[] {"dir/", "dir/a.txt", "b.txt"}, new UnzipTool().listZip(zip, false));
