@@ -110,10 +110,13 @@ public abstract class AsynTask<V> implements Callable<V> {
   public final boolean preSubmit() {
     try {
       LOGGER.debug("[container-asyntask] begin preSubmit");
-      // If initContext or doPreSubmit throws, this returns false and leaves the state INITIALIED
-      // with submit time -1.
+      // If initContext or doPreSubmit throws, or doPreSubmit returns false, this returns false and
+      // leaves the state INITIALIED with submit time -1.
       initContext();
-      doPreSubmit();
+      if (!doPreSubmit()) {
+        LOGGER.error("[container-asyntask] pre-submit handling failed.");
+        return false;
+      }
       LOGGER.debug("[container-asyntask] end preSubmit");
     } catch (Exception e) {
       LOGGER.error("[container-asyntask] execute exception before submit.", e);
@@ -356,9 +359,8 @@ public abstract class AsynTask<V> implements Callable<V> {
   public final long getExecuteTime() {
     if (AsynTaskState.COMPLETED == asynTaskState) {
       return finishTimeNanos - beginTimeNanos;
-    } else if (AsynTaskState.CANCELED == asynTaskState) {
-      // If the task was cancelled before call ran, beginTimeNanos is still -1, so the result is
-      // cancelTimeNanos + 1.
+    } else if (AsynTaskState.CANCELED == asynTaskState && ILLEGAL_STATE_NANOS != beginTimeNanos) {
+      // A task cancelled before call ran has no begin time and gets -1 below.
       return cancelTimeNanos - beginTimeNanos;
     }
     return ILLEGAL_STATE_NANOS;

@@ -36,7 +36,7 @@ public final class AsynTaskManager
     
     private static final long WAIT_THREAD_DIE_TIMEOUT = 2000L;
     
-    private ExecutorService executorService;
+    private volatile ExecutorService executorService;
     
     private Thread asynTaskScanner;
     
@@ -261,8 +261,10 @@ public final class AsynTaskManager
      */
     public boolean submit(AsynTask<?> asynTask)
     {
-        // Also false after shutdown or shutdownNow, since both set the pool to null.
-        if (null == executorService || executorService.isShutdown())
+        // Also false after shutdown or shutdownNow, since both set the pool to null. The pool is
+        // read once, so a concurrent shutdown cannot null it between the check and the submit.
+        ExecutorService pool = executorService;
+        if (null == pool || pool.isShutdown())
         {
             LOGGER.error("[container-asyntask] thread pool for submiting is null or closed.");
             return false;
@@ -282,7 +284,7 @@ public final class AsynTaskManager
         Future<?> future = null;
         try
         {
-            future = executorService.submit(asynTask);
+            future = pool.submit(asynTask);
         }
         catch (Exception e)
         {

@@ -149,6 +149,8 @@ public class Krb5AuthHandler
         	} finally
         	{
         		lock.unlock();
+        		// Dropped once used, so names that never log in again leave no lock behind.
+        		userLockMap.remove(userName, lock);
         	}
         }
     }
@@ -242,7 +244,8 @@ public class Krb5AuthHandler
 
         static
         {
-            PWD_KERBEROS_OPTIONS.put("useKeyTab", "true");
+            // The keys come from the password alone, never from a keytab.
+            PWD_KERBEROS_OPTIONS.put("useKeyTab", "false");
             PWD_KERBEROS_OPTIONS.put("storeKey", "true");
             PWD_KERBEROS_OPTIONS.put("refreshKrb5Config", "true");
             

@@ -104,7 +104,7 @@ public class BDAdapter
             if (!bluFailedGlanceBD.containsKey(blu))
             {
                 LOGGER.info("blu[" + blu + "] already glanced its blackboard.");
-                return;
+                continue;
             }
             glanceBD(blu);
         }

@@ -3,7 +3,9 @@ package com.huawei.dap.blu.common.detector;
 import java.lang.management.ManagementFactory;
 import java.lang.management.OperatingSystemMXBean;
 import java.lang.management.ThreadMXBean;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.stream.Collectors;
 
 public class CpuUsage {
 	private ThreadMXBean threadBean = ManagementFactory.getThreadMXBean();
@@ -35,6 +37,8 @@ public class CpuUsage {
 		long totalizedTime = 0;
 		long currentMeasureTimeInNS = System.nanoTime();
 		long[] threadIds = threadBean.getAllThreadIds();
+		// Threads that have ended are forgotten.
+		threadTimeMap.keySet().retainAll(Arrays.stream(threadIds).boxed().collect(Collectors.toSet()));
 		for (long tid : threadIds) {
 			long threadCpuTime = threadBean.getThreadCpuTime(tid);
 			// A thread's first sighting only records its baseline; its earlier CPU time is never

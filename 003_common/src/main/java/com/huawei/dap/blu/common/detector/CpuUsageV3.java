@@ -82,8 +82,11 @@ public class CpuUsageV3 {
 
 			// Example: 1000 total ticks with 600 idle and 100 iowait gives (1000 - 600 - 100) /
 			// 1000 = 0.3.
-			cpuUsage = (double) (diffOsCpuTimeSlice - diffOsIdleCpuTimeSlice - diffOsIowaitCpuTimeSlice)
-					/ diffOsCpuTimeSlice;
+			// No tick between the two reads leaves the usage at 0.0.
+			if (diffOsCpuTimeSlice > 0) {
+				cpuUsage = (double) (diffOsCpuTimeSlice - diffOsIdleCpuTimeSlice - diffOsIowaitCpuTimeSlice)
+						/ diffOsCpuTimeSlice;
+			}
 
 			LOGGER.debug(
 					"cpuUsage = {}, lastOsIdleCpuTimeSlice = {}, lastOsIowaitCpuTimeSlice = {}, lastOsCpuTimeSlice = {}, currOsIdleCpuTimeSlice = {}, currOsIowaitCpuTimeSlice = {}, currOsCpuTimeSlice = {}.",

@@ -24,6 +24,7 @@ public class MemUsage {
 	
 	public double getNonHeapMemoryUsage() {
 		MemoryUsage usage = bean.getNonHeapMemoryUsage();
-		return ((double)usage.getUsed()) / usage.getMax();
+		// Without a maximum (-1, as when Metaspace is unlimited) the committed size is the base.
+		return ((double)usage.getUsed()) / (usage.getMax() < 0 ? usage.getCommitted() : usage.getMax());
 	}
 }

@@ -36,15 +36,17 @@ public class MetaspaceUsage {
         usedSize = usage.getUsed();
         maxSize = usage.getMax();
         
-        return ((double)usedSize) / maxSize; 
+        // Without a maximum (-1, the default) the committed size is the base.
+        return ((double)usedSize) / (maxSize < 0 ? usage.getCommitted() : maxSize);
     }
 	
 	public long getUsedSize() {
-        // Unsigned shift by 20 turns bytes into whole MiB, e.g. 52,428,800 bytes gives 50.
-        return usedSize >>> 20;
+        // Shift by 20 turns bytes into whole MiB, e.g. 52,428,800 bytes gives 50; -1 stays -1.
+        return usedSize >> 20;
     }
 	
 	public long getMaxSize() {
-		return maxSize >>> 20;
+		// -1 when there is no maximum or no refresh yet.
+		return maxSize >> 20;
 	}
 }

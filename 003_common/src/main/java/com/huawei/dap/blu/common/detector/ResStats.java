@@ -15,10 +15,10 @@ public class ResStats {
 		return _instance;
 	}
 	
-	private int maxThreads;
-	private int maxConnections;
-	private int activeThreads;
-	private int activeConnections;
+	private volatile int maxThreads;
+	private volatile int maxConnections;
+	private volatile int activeThreads;
+	private volatile int activeConnections;
 	
 	public void setMaxThreads(int maxThreads) {
 		this.maxThreads = maxThreads;

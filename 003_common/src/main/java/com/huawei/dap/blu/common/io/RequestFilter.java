@@ -53,7 +53,8 @@ public class RequestFilter implements Filter {
         HttpServletRequest httpRequest = (HttpServletRequest) request;
         LOGGER.debug("\n[RequestFilter] request=" + httpRequest.getRequestURL());
 
-        if (isLocalRequest(request) && !isServiceRequest(request) || isSDKRequest(request)
+        // The SDK header is trusted only from the local host, where it also opens the service check.
+        if (isLocalRequest(request) && (!isServiceRequest(request) || isSDKRequest(request))
             || Objects.equals(httpRequest.getAttribute("blu-authenticated"), Boolean.TRUE)) {
             LOGGER.debug("[RequestFilter] this is a localRequest or SDK request.");
             filterChain.doFilter(request, response);
@@ -61,6 +62,9 @@ public class RequestFilter implements Filter {
         }
 
         try {
+            if (authHandler == null) {
+                throw new AuthException("no authentication handler, ContainerConfig failed to load");
+            }
             authHandler.authenticate(httpRequest);
             filterChain.doFilter(request, response);
         } catch (AuthException ex) {

@@ -9,6 +9,7 @@ import com.huawei.dap.util.bean.BluInfo;
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.servlet.AsyncEvent;
 import javax.servlet.AsyncListener;
@@ -44,7 +45,7 @@ public class BluMonitorFilter implements Filter {
     private long overThresholdXNum;
     private long overThresholdYNum;
     private long denominator;
-    private boolean needPercentile = false;
+    private volatile boolean needPercentile = false;
 
     /**
      * Monitoring is set up only on non-Windows hosts inside a web container, for a WAR other than
@@ -117,6 +118,10 @@ public class BluMonitorFilter implements Filter {
         } else {
             try {
                 request.getAsyncContext().addListener(new AsyncListener() {
+                    // The container completes a request after its timeout or error, so only the
+                    // first of these events records it.
+                    private final AtomicBoolean recorded = new AtomicBoolean();
+
                     @Override
                     public void onStartAsync(AsyncEvent event) throws IOException {
                         // A repeated startAsync delivers onStartAsync, and the listener must add
@@ -126,17 +131,23 @@ public class BluMonitorFilter implements Filter {
 
                     @Override
                     public void onComplete(AsyncEvent event) throws IOException {
-                        BluMonitorFilter.this.recordExit(path, opStartTime, httpServletResponse.getStatus());
+                        if (recorded.compareAndSet(false, true)) {
+                            BluMonitorFilter.this.recordExit(path, opStartTime, httpServletResponse.getStatus());
+                        }
                     }
 
                     @Override
                     public void onTimeout(AsyncEvent event) throws IOException {
-                        BluMonitorFilter.this.recordExit(path, opStartTime, httpServletResponse.getStatus());
+                        if (recorded.compareAndSet(false, true)) {
+                            BluMonitorFilter.this.recordExit(path, opStartTime, httpServletResponse.getStatus());
+                        }
                     }
 
                     @Override
                     public void onError(AsyncEvent event) throws IOException {
-                        BluMonitorFilter.this.recordExit(path, opStartTime, httpServletResponse.getStatus());
+                        if (recorded.compareAndSet(false, true)) {
+                            BluMonitorFilter.this.recordExit(path, opStartTime, httpServletResponse.getStatus());
+                        }
                     }
                 }, httpServletRequest, httpServletResponse);
             } catch (IllegalStateException ex) {
@@ -171,8 +182,9 @@ public class BluMonitorFilter implements Filter {
 
             float samplingRate = Float.parseFloat(bluProps.get("blu.monitor.sampling.rate"));
             if (samplingRate != 0) {
-                needPercentile = true;
+                // The denominator is set first, so a request that sees needPercentile sees it too.
                 denominator = (long) (1.0f / samplingRate);
+                needPercentile = true;
             } else {
                 needPercentile = false;
             }

@@ -22,6 +22,7 @@ public class AsynTaskManagerTest {
         final AtomicInteger alives = new AtomicInteger();
         final long runMillis;
         boolean failPreSubmit;
+        boolean declinePreSubmit;
 
         Task(long runMillis, long timeoutMillis) {
             super(timeoutMillis, TimeUnit.MILLISECONDS);
@@ -36,7 +37,7 @@ public class AsynTaskManagerTest {
             if (failPreSubmit) {
                 throw new Exception("refused");
             }
-            return true;
+            return !declinePreSubmit;
         }
 
         protected String doCall() throws Exception {
@@ -105,8 +106,11 @@ public class AsynTaskManagerTest {
             Task refused = new Task(0, 0);
             refused.failPreSubmit = true;
             assertFalse(manager.submit(refused));
+            Task declined = new Task(0, 0);
+            declined.declinePreSubmit = true;
+            assertFalse(manager.submit(declined));
             Thread.sleep(100);
-            assertEquals(0, refused.calls.get());
+            assertEquals(0, refused.calls.get() + declined.calls.get());
             assertEquals(before, manager.lookup().getTasksRealCount());
         } finally {
             manager.shutdown();

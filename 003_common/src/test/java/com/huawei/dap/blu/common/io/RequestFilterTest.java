@@ -11,6 +11,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -55,7 +57,13 @@ public class RequestFilterTest {
         kdc.init();
         kdc.start();
         kdc.createPrincipal("alice@EXAMPLE.COM", "alice-secret");
-        System.setProperty("java.security.krb5.conf", new File(kdcDir, "krb5.conf").getPath());
+        // alice's keys are in the default keytab too, which a login with a password must not use
+        File keytab = new File(kdcDir, "default.keytab");
+        kdc.exportPrincipal("alice@EXAMPLE.COM", keytab);
+        Path krb5Conf = new File(kdcDir, "krb5.conf").toPath();
+        Files.writeString(krb5Conf, Files.readString(krb5Conf).replace("[libdefaults]",
+                "[libdefaults]\n    default_keytab_name = FILE:" + keytab.getPath()));
+        System.setProperty("java.security.krb5.conf", krb5Conf.toString());
 
         tomcat = new Tomcat();
         tomcat.setBaseDir(tmp.newFolder().getPath());
@@ -135,7 +143,9 @@ public class RequestFilterTest {
         // From container.ip no login is asked for, except on the service check path /sgp.
         assertPassed(get("127.0.0.1", "/data"));
         assertRefused(get("127.0.0.1", "/sgp"));
-        assertPassed(get("127.0.0.2", "/data", "sdk_client: true"));
+        // the SDK header counts only from container.ip
+        assertRefused(get("127.0.0.2", "/data", "sdk_client: true"));
+        assertPassed(get("127.0.0.1", "/sgp", "sdk_client: true"));
         assertPassed(get("127.0.0.2", "/data", "pre-authenticated: yes"));
 
         // The login is cached: with the KDC gone the same user and password still pass, until the

@@ -59,6 +59,8 @@ public class BluMonitorFilterTest {
                         pause();
                         async.complete();
                     });
+                } else if (req.getRequestURI().endsWith("/timeout")) {
+                    req.startAsync().setTimeout(50);
                 } else {
                     pause();
                 }
@@ -115,6 +117,12 @@ public class BluMonitorFilterTest {
             assertEquals(2, data.getOverThresholdXLatencyNum());
             assertEquals(0, data.getOverThresholdYLatencyNum());
             assertEquals(2, data.getLantencyList().size());
+
+            // an async request that times out is recorded once, not again when the container completes it
+            assertEquals(500, client.send(HttpRequest.newBuilder(URI.create(base + "/shop/timeout")).build(),
+                    HttpResponse.BodyHandlers.ofString()).statusCode());
+            Thread.sleep(200);
+            assertEquals(4, data.getSuccessOpsNum() + data.getFailedOpsNum());
         } finally {
             tomcat.stop();
             tomcat.destroy();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.huawei.dap.blu.common.asyntask.AsynTaskManager;
+import com.huawei.dap.blu.common.detector.MetaspaceUsage;
 import com.huawei.dap.blu.common.detector.ResStats;
 import com.huawei.dap.util.bean.BluInfo;
 import com.huawei.dap.util.bean.ContainerMonInfo;
@@ -54,8 +55,11 @@ public class ContainerStoreTest {
         assertTrue(sum + " " + info.getCpuUsage(), info.getCpuUsage() > 0 && info.getCpuUsage() <= 1);
         assertTrue(info.getExtCpuUsage() > 0 && info.getExtCpuUsage() <= 1);
         assertTrue(info.getHeapMemoryUsage() > 0 && info.getHeapMemoryUsage() < 1);
-        assertTrue(String.valueOf(info.getMetaspaceUsage()), info.getMetaspaceUsage() > 0);
-        assertTrue(String.valueOf(info.getNonHeapMemoryUsage()), info.getNonHeapMemoryUsage() > 0);
+        // fractions also where the JVM sets no metaspace maximum, as in these tests
+        assertTrue(String.valueOf(info.getMetaspaceUsage()), info.getMetaspaceUsage() > 0 && info.getMetaspaceUsage() <= 1);
+        assertTrue(String.valueOf(info.getNonHeapMemoryUsage()),
+                info.getNonHeapMemoryUsage() > 0 && info.getNonHeapMemoryUsage() <= 1);
+        assertEquals(-1, MetaspaceUsage.getInstance().getMaxSize());
         assertEquals(AsynTaskManager.getInstance().lookup().getTasksCapacity(), info.getMaxAsynTasks());
         assertEquals(200, info.getMaxThreads());
         assertEquals(3, info.getActiveConnections());

@@ -116,6 +116,8 @@ public class DetectorThread extends Thread{
 
     private void getActiveCountsInternal() {
         activeThreads = executor.getActiveCount();
-        activeConns = queue.size() + activeThreads;
+        // The latch counts every open connection, idle keep-alive ones included, and the one the
+        // acceptor waits for.
+        activeConns = (int) limitLatch.getCount();
     }
 }

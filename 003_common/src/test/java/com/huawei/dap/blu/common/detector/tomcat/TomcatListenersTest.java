@@ -9,6 +9,7 @@ import com.huawei.dap.blu.common.asyntask.AsynTaskListener;
 import com.huawei.dap.blu.common.asyntask.AsynTaskManager;
 import com.huawei.dap.blu.common.detector.ResStats;
 
+import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -90,13 +91,15 @@ public class TomcatListenersTest {
         assertTrue(AsynTaskManager.getInstance().submit(task(ran)));
         assertTrue(ran.await(5, TimeUnit.SECONDS));
 
+        // an open connection that holds no worker thread counts as well
+        Socket idle = new Socket("127.0.0.1", tomcat.getConnector().getLocalPort());
         CompletableFuture<HttpResponse<String>> slow = HttpClient.newHttpClient().sendAsync(HttpRequest.newBuilder(
                 URI.create("http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/")).build(),
                 HttpResponse.BodyHandlers.ofString());
         assertTrue(inRequest.await(10, TimeUnit.SECONDS));
         ResStats stats = ResStats.getInstance();
         // The detector sleeps between its rounds; an interrupt wakes it for the next one.
-        for (int i = 0; i < 100 && stats.getActiveThreads() < 1; i++) {
+        for (int i = 0; i < 100 && (stats.getActiveThreads() < 1 || stats.getActiveConnections() < 2); i++) {
             Thread.getAllStackTraces().keySet().stream().filter(t -> "DetectorThread".equals(t.getName()))
                     .forEach(Thread::interrupt);
             Thread.sleep(100);
@@ -104,7 +107,8 @@ public class TomcatListenersTest {
         assertEquals(17, stats.getMaxThreads());
         assertEquals(33, stats.getMaxConnections());
         assertEquals(1, stats.getActiveThreads());
-        assertTrue(stats.getActiveConnections() >= 1);
+        assertTrue(stats.getActiveConnections() >= 2);
+        idle.close();
         release.countDown();
         assertEquals("slow", slow.get(10, TimeUnit.SECONDS).body());
 
