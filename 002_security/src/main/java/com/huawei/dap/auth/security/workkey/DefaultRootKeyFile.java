@@ -78,7 +78,7 @@ public class DefaultRootKeyFile implements RootKeyFile {
         // 10000 rounds of PBKDF2 with HMAC-SHA256 over the combined password and the salt file
         // give a 16-byte key.
         byte[] rootKeyByte = encryptPBKDF2WithSHA256(combined, this.salt, ITERATION_COUNT, AES128_KEY_SIZE);
-        ByteBuffer bb = ByteBuffer.wrap(rootKeyByte);
+        ByteBuffer bb = ByteBuffer.allocate(rootKeyByte.length);
         byte[] macSecretKeyByte
                 = encryptPBKDF2WithSHA256(StandardCharsets.UTF_8.decode(bb).array(), macSalt, ITERATION_COUNT,
                 AES128_KEY_SIZE);

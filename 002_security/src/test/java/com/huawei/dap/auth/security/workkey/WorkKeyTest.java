@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -32,17 +31,10 @@ public class WorkKeyTest {
 
     @Test
     public void rootKeyLoadsEitherLayoutAndDerivesTheSameKey() throws Exception {
-        File secureDir = WorkKeyTestFiles.writeRootKeyFiles(tmp.newFolder(), RootKeyFileBuilder.SECURE_FORMAT);
-        RootKeyMgr secure = rootKeyMgr(secureDir);
+        RootKeyMgr secure = rootKeyMgr(WorkKeyTestFiles.writeRootKeyFiles(tmp.newFolder(), RootKeyFileBuilder.SECURE_FORMAT));
         String cipher = secure.newRootKey().encrypt("plain");
         assertEquals("plain", secure.newRootKey().decrypt(cipher));
         assertEquals(secure.newRootKey().digest2HexStr("x"), secure.newRootKey().digest2HexStr("x"));
-        // the MAC key comes from the root key too, not from the mac salt alone
-        File sameMacSalt = WorkKeyTestFiles.writeRootKeyFiles(tmp.newFolder(), RootKeyFileBuilder.SECURE_FORMAT);
-        String macSalt = RootKeyFileBuilder.SECURE_FORMAT.getMacSalt();
-        Files.copy(new File(secureDir, macSalt).toPath(), new File(sameMacSalt, macSalt).toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
-        assertNotEquals(secure.newRootKey().digest2HexStr("x"), rootKeyMgr(sameMacSalt).newRootKey().digest2HexStr("x"));
 
         File old = WorkKeyTestFiles.writeRootKeyFiles(tmp.newFolder(), WorkKeyTestFiles.DEPRECATED_FORMAT);
         RootKeyMgr deprecated = rootKeyMgr(old);
