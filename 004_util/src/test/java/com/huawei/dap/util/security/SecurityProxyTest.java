@@ -20,6 +20,7 @@ import java.security.KeyStore;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -68,13 +69,20 @@ public class SecurityProxyTest {
         System.clearProperty("javax.net.ssl.trustStorePassword");
     }
 
+    /** Runs keytool with the arguments on the named store of tmp, then the options. */
+    private static void runKeytool(String store, String[] options, String... args) throws Exception {
+        ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool");
+        pb.command().addAll(Arrays.asList(args));
+        pb.command().addAll(Arrays.asList("-keystore", new File(tmp.getRoot(), store + ".p12").getPath(),
+                "-storepass", "changeit"));
+        pb.command().addAll(Arrays.asList(options));
+        assertEquals(0, pb.inheritIO().start().waitFor());
+    }
+
     private static KeyStore keytool(String name, String... validity) throws Exception {
         File file = new File(tmp.getRoot(), name + ".p12");
-        ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", name, "-keyalg", "EC", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
-                "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", "changeit");
-        pb.command().addAll(java.util.Arrays.asList(validity));
-        assertEquals(0, pb.inheritIO().start().waitFor());
+        runKeytool(name, validity, "-genkeypair", "-alias", name, "-keyalg", "EC", "-dname", "CN=127.0.0.1",
+                "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12");
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(file)) {
             ks.load(in, PASS);
@@ -84,17 +92,10 @@ public class SecurityProxyTest {
 
     /** The certificate of the key in the named store, issued by the CA. */
     private static X509Certificate issuedByCa(String name, String... validity) throws Exception {
-        String keytool = System.getProperty("java.home") + "/bin/keytool";
         File csr = new File(tmp.getRoot(), name + ".csr");
         File cer = new File(tmp.getRoot(), name + ".cer");
-        assertEquals(0, new ProcessBuilder(keytool, "-certreq", "-alias", name, "-keystore",
-                new File(tmp.getRoot(), name + ".p12").getPath(), "-storepass", "changeit", "-file", csr.getPath())
-                .inheritIO().start().waitFor());
-        ProcessBuilder pb = new ProcessBuilder(keytool, "-gencert", "-alias", "ca", "-keystore",
-                new File(tmp.getRoot(), "ca.p12").getPath(), "-storepass", "changeit", "-infile", csr.getPath(),
-                "-outfile", cer.getPath());
-        pb.command().addAll(java.util.Arrays.asList(validity));
-        assertEquals(0, pb.inheritIO().start().waitFor());
+        runKeytool(name, new String[0], "-certreq", "-alias", name, "-file", csr.getPath());
+        runKeytool("ca", validity, "-gencert", "-alias", "ca", "-infile", csr.getPath(), "-outfile", cer.getPath());
         try (FileInputStream in = new FileInputStream(cer)) {
             return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
         }

@@ -131,20 +131,20 @@ public class BluMonitorFilter implements Filter {
 
                     @Override
                     public void onComplete(AsyncEvent event) throws IOException {
-                        if (recorded.compareAndSet(false, true)) {
-                            BluMonitorFilter.this.recordExit(path, opStartTime, httpServletResponse.getStatus());
-                        }
+                        recordOnce();
                     }
 
                     @Override
                     public void onTimeout(AsyncEvent event) throws IOException {
-                        if (recorded.compareAndSet(false, true)) {
-                            BluMonitorFilter.this.recordExit(path, opStartTime, httpServletResponse.getStatus());
-                        }
+                        recordOnce();
                     }
 
                     @Override
                     public void onError(AsyncEvent event) throws IOException {
+                        recordOnce();
+                    }
+
+                    private void recordOnce() {
                         if (recorded.compareAndSet(false, true)) {
                             BluMonitorFilter.this.recordExit(path, opStartTime, httpServletResponse.getStatus());
                         }
