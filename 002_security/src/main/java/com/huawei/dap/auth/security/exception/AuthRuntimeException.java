@@ -7,10 +7,10 @@ package com.huawei.dap.auth.security.exception;
 public class AuthRuntimeException extends RuntimeException {
     /**
      * 构造函数
-     * @param s 异常信息
+     * @param message 异常信息
      */
-    public AuthRuntimeException(String s) {
-        super(s);
+    public AuthRuntimeException(String message) {
+        super(message);
     }
 
     /**

@@ -8,10 +8,10 @@ public class WorkKeyException extends Exception {
     /**
      * 构造函数
      *
-     * @param s 异常信息
+     * @param message 异常信息
      */
-    public WorkKeyException(final String s) {
+    public WorkKeyException(final String message) {
         // Checked, so callers must handle it; there is no constructor taking a cause.
-        super(s);
+        super(message);
     }
 }

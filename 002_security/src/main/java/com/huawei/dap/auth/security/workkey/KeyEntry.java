@@ -76,8 +76,8 @@ public class KeyEntry {
         }
         // The MAC input is type + keyID + usage + cipher text, the same concatenation
         // KeyMacBuilder uses.
-        String exceptMac = rootKey.digest2HexStr(type + keyID + usage + key);
-        if (!mac.equals(exceptMac)) {
+        String expectedMac = rootKey.digest2HexStr(type + keyID + usage + key);
+        if (!mac.equals(expectedMac)) {
             throw new WorkKeyException("invalid mac(" + mac + ")");
         }
         // Decryption runs only after the MAC has matched.

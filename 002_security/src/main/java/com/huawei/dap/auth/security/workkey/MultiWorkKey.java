@@ -44,8 +44,7 @@ public class MultiWorkKey implements WorkKey {
     public void setKeys(Map<String, KeyEntry> keys) {
         // The caller's map is copied rather than kept. A null key or value in it throws
         // NullPointerException here.
-        ConcurrentMap<String, KeyEntry> tempKeys = new ConcurrentHashMap<>(keys);
-        this.keys = tempKeys;
+        this.keys = new ConcurrentHashMap<>(keys);
     }
 
     @Override

@@ -87,8 +87,7 @@ public class SingleWorkKey implements WorkKey {
                 .withKeyID(keyID)
                 .withKey(cipherKey)
                 .build(rootKey);
-        KeyEntry newKeyEntry = new KeyEntry(cipherKey, mac, plainKey);
-        this.keyEntry = newKeyEntry;
+        this.keyEntry = new KeyEntry(cipherKey, mac, plainKey);
     }
 
     @Override

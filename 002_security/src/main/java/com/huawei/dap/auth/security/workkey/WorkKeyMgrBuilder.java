@@ -9,8 +9,8 @@ public class WorkKeyMgrBuilder {
     private String rootKey;
     private String workKey;
 
-    public WorkKeyMgrBuilder(String rookKey, String workKey) {
-        this.rootKey = rookKey;
+    public WorkKeyMgrBuilder(String rootKey, String workKey) {
+        this.rootKey = rootKey;
         this.workKey = workKey;
     }
 
