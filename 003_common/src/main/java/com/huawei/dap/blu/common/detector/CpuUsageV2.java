@@ -22,8 +22,8 @@ public class CpuUsageV2 {
 
 	private String pidStatFile;
 	private String pid;
-	private long lastOsCpuTimeSlice = -1;
-	private long lastProcessCpuTimeSlice = -1;
+	private long lastOsCpuTimeSlice = ILLEGAL_NUM;
+	private long lastProcessCpuTimeSlice = ILLEGAL_NUM;
 	private long processorCount;
 	private boolean isLinuxOs;
 
@@ -92,22 +92,22 @@ public class CpuUsageV2 {
 	}
 
 	public double getCpuUsage() {
-		double cpuRation = 0.0;
+		double cpuRatio = 0.0;
 
 		if (!this.isLinuxOs) {
-			return cpuRation;
+			return cpuRatio;
 		}
 
 		long currOsCpuTimeSlice = getOsCpuTimeSlice();
 		if (ILLEGAL_NUM == currOsCpuTimeSlice) {
 			logger.error("get the os cpu time slice failed.");
-			return cpuRation;
+			return cpuRatio;
 		}
 
 		long currProcessCpuTimeSlice = getProcessCpuTimeSlice();
 		if (ILLEGAL_NUM == currProcessCpuTimeSlice) {
 			logger.error("get the process cpu time slice failed.");
-			return cpuRation;
+			return cpuRatio;
 		}
 
 		// Both baselines must exist, so the first successful call only stores them.
@@ -117,12 +117,12 @@ public class CpuUsageV2 {
 			// Example: 50 process ticks over 400 host ticks gives 0.125, a fraction of all cores
 			// together rather than of one core.
 			if (0 != diffOsCpuTimeSlice) {
-				cpuRation = (double) diffProcessCpuTimeSlice / diffOsCpuTimeSlice;
+				cpuRatio = (double) diffProcessCpuTimeSlice / diffOsCpuTimeSlice;
 			}
 			logger.debug(
 					"curr os cpu time slice: {}, curr process cpu time slice: {}, last os cpu time slice: {}, last process cpu time slice: {}, cpu usage: {}.",
 					currOsCpuTimeSlice, currProcessCpuTimeSlice, this.lastOsCpuTimeSlice, this.lastProcessCpuTimeSlice,
-					cpuRation);
+					cpuRatio);
 		}
 
 		// Baselines move only after both reads succeed, so after a failed read the next ratio
@@ -130,7 +130,7 @@ public class CpuUsageV2 {
 		this.lastOsCpuTimeSlice = currOsCpuTimeSlice;
 		this.lastProcessCpuTimeSlice = currProcessCpuTimeSlice;
 
-		return cpuRation;
+		return cpuRatio;
 	}
 
 	/**

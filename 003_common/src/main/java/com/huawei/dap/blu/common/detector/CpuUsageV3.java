@@ -16,14 +16,14 @@ import org.slf4j.LoggerFactory;
 public class CpuUsageV3 {
 	private static final Logger LOGGER = LoggerFactory.getLogger(CpuUsageV3.class);
 
-	private long lastOsIdleCpuTimeSlice = -1;
-	private long currOsIdleCpuTimeSlice = -1;
+	private long lastOsIdleCpuTimeSlice = ILLEGAL_NUM;
+	private long currOsIdleCpuTimeSlice = ILLEGAL_NUM;
 
-	private long lastOsIowaitCpuTimeSlice = -1;
-	private long currOsIowaitCpuTimeSlice = -1;
+	private long lastOsIowaitCpuTimeSlice = ILLEGAL_NUM;
+	private long currOsIowaitCpuTimeSlice = ILLEGAL_NUM;
 	
-	private long lastOsCpuTimeSlice = -1;
-	private long currOsCpuTimeSlice = -1;
+	private long lastOsCpuTimeSlice = ILLEGAL_NUM;
+	private long currOsCpuTimeSlice = ILLEGAL_NUM;
 
 	private boolean isLinuxOs;
 

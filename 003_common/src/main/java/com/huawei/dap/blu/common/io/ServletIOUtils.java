@@ -47,8 +47,8 @@ public class ServletIOUtils {
         return reqBody;
     }
 
-    public static boolean writeRes(ServletResponse response, String reString) {
-        if (null == response || null == reString) {
+    public static boolean writeRes(ServletResponse response, String responseBody) {
+        if (null == response || null == responseBody) {
             LOGGER.warn("illegal argument, response is null.");
             return false;
         }
@@ -56,10 +56,10 @@ public class ServletIOUtils {
         try {
             response.setContentType("text/plain;charset=UTF-8");
             writer = response.getWriter();
-            writer.write(reString);
+            writer.write(responseBody);
             writer.flush();
         } catch (IOException ioe) {
-            LOGGER.error("write response " + reString + " failed because of {}.", ioe);
+            LOGGER.error("write response " + responseBody + " failed because of {}.", ioe);
             return false;
         } finally {
             if (null != writer) {

@@ -12,7 +12,7 @@ public interface HealthStateListener {
      * Called by the store before isListenerEnabled, so the listener can decide from the lifecycle
      * whether it should be kept.
      */
-    public void setListenerEnabled(BluLifeCycle bluLifecycleEnabled);
+    public void setListenerEnabled(BluLifeCycle bluLifeCycle);
 
     public boolean isListenerEnabled();
 }

@@ -23,8 +23,8 @@ public class RegistryPacketEncoder {
      * Written big-endian as the first 8 bytes of every packet.
      */
     private static final long PACKET_HEADER_IDENTIFIER = -4923896009869964555L;
-    private static final byte UNREGISTRY_TYPE = (byte) 0;
-    private static final byte REGISTRY_TYPE = (byte) 1;
+    private static final byte UNREGISTRY_TYPE = 0;
+    private static final byte REGISTRY_TYPE = 1;
 
     /**
      * +---------------------------------------------------------+

@@ -160,14 +160,14 @@ public class ContainerStore {
         // split treats runs of "-" as one separator and drops empty parts, so "app-1.0" gives id
         // "app" and version "1.0". An id or version containing "-" yields more than two parts and
         // returns null.
-        String[] bluInfos = StringUtils.split(bluName, "-");
-        if (bluInfos.length != 2) {
+        String[] nameParts = StringUtils.split(bluName, "-");
+        if (nameParts.length != 2) {
             LOGGER.warn("[ContainerStore] illegal argument, bluName {}.", bluName);
             return null;
         }
         synchronized (containerInfo) {
             for (BluInfo bluInfo : containerInfo.getRunningBluList()) {
-                if (StringUtils.equals(bluInfos[0], bluInfo.getId()) && StringUtils.equals(bluInfos[1], bluInfo.getVersion())) {
+                if (StringUtils.equals(nameParts[0], bluInfo.getId()) && StringUtils.equals(nameParts[1], bluInfo.getVersion())) {
                     return bluInfo;
                 }
             }

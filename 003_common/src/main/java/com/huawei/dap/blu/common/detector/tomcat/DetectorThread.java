@@ -45,9 +45,9 @@ public class DetectorThread extends Thread{
                     if (protocolHandler == null)
                         continue;
 
-                    Executor executor1 = protocolHandler.getExecutor();
-                    if (executor1 instanceof ThreadPoolExecutor) {
-                        executor = (ThreadPoolExecutor) executor1;
+                    Executor handlerExecutor = protocolHandler.getExecutor();
+                    if (handlerExecutor instanceof ThreadPoolExecutor) {
+                        executor = (ThreadPoolExecutor) handlerExecutor;
                         queue = executor.getQueue();
                     }
                     else

@@ -8,10 +8,10 @@ public class ResDetectorListener implements LifecycleListener {
     private static StandardEngine engine = null;
 
     public void lifecycleEvent(LifecycleEvent event) {
-        Object obj = event.getSource();
+        Object source = event.getSource();
 
-        if ( obj instanceof StandardEngine) {
-            engine = (StandardEngine)obj;
+        if ( source instanceof StandardEngine) {
+            engine = (StandardEngine)source;
 
             engine.removeLifecycleListener(this);
 

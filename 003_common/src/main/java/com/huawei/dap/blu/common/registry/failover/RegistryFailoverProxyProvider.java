@@ -34,8 +34,8 @@ public class RegistryFailoverProxyProvider implements FailoverProxyProvider<Regi
 
         // Addresses are split at each comma and used as written, with no trimming of spaces. All
         // of them share one port and one retry count.
-        List<String> iPList = Arrays.asList(StringUtils.splitByWholeSeparator(multiIp, MULTI_IP_SPLIT_FLAG));
-        for (String ip : iPList) {
+        List<String> ipList = Arrays.asList(StringUtils.splitByWholeSeparator(multiIp, MULTI_IP_SPLIT_FLAG));
+        for (String ip : ipList) {
             InetSocketAddress socketAddress = new InetSocketAddress(ip, port);
 
             RegistryClient client = new RegistryClient(socketAddress, retry);

@@ -14,8 +14,8 @@ public class RegistryRetryPolicy implements RetryPolicy {
         this.maxFailovers = conf.getIntProp("registration.authority.max.failover.times", 2);
     }
 
-    public RegistryRetryPolicy(int maxFailvers) {
-        this.maxFailovers = maxFailvers;
+    public RegistryRetryPolicy(int maxFailovers) {
+        this.maxFailovers = maxFailovers;
     }
 
     @Override
