@@ -32,7 +32,7 @@ public final class BluExeFailAlarm implements BluAlarm
      * This is static, so every instance reports the same value. In equals and hashCode it
      * therefore never tells two alarms of this class apart.
      */
-    private static long alarmID = 33000;
+    private static long alarmID = ALARM_ID;
     private String bluID;
     private String bluVersion;
     private String hostName;

@@ -49,7 +49,7 @@ public final class AsynTaskManager
      */
     private int asynTaskCapacity = 0;
     
-    private long scanPeriod = 60000L;
+    private long scanPeriod = ContainerConfig.ASYNTASK_SCAN_PERIOD_DEFAULT;
     
     private AsynTaskManager()
     {
@@ -77,14 +77,14 @@ public final class AsynTaskManager
     private void initAsynTaskPool()
     {
         int corePoolSize =
-            ContainerConfig.getInstance().getIntProp("asyntask.pool.size.core", 7);
+            ContainerConfig.getInstance().getIntProp("asyntask.pool.size.core", ContainerConfig.ASYNTASK_POOL_SIZE_CORE_DEFAULT);
         int maximumPoolSize =
-            ContainerConfig.getInstance().getIntProp("asyntask.pool.size.max", 14);
+            ContainerConfig.getInstance().getIntProp("asyntask.pool.size.max", ContainerConfig.ASYNTASK_POOL_SIZE_MAX_DEFAULT);
         long keepAliveTime =
-            ContainerConfig.getInstance().getIntProp("asyntask.pool.alive.time", 60);
+            ContainerConfig.getInstance().getIntProp("asyntask.pool.alive.time", ContainerConfig.ASYNTASK_POOL_ALIVE_TIME_DEFAULT);
         int queueSize = ContainerConfig.getInstance().getIntProp(
             "asyntask.pool.queue.size",
-            900);
+            ContainerConfig.ASYNTASK_POOL_QUEUE_SIZE_DEFAULT);
         // ArrayBlockingQueue rejects a capacity below 1, so asyntask.pool.queue.size must be at
         // least 1.
         BlockingQueue<Runnable> blockingQueue = new ArrayBlockingQueue<Runnable>(queueSize);
@@ -133,7 +133,7 @@ public final class AsynTaskManager
         // 获取扫描周期
         scanPeriod =
             ContainerConfig.getInstance().getIntProp("asyntask.scan.period",
-                60000);
+                ContainerConfig.ASYNTASK_SCAN_PERIOD_DEFAULT);
         asynTaskScanner = new Thread(new Runnable()
         {
             
