@@ -26,7 +26,7 @@ public abstract class AbstractBlu
     public abstract String getVersion();
 
     /**
-     * 题意：处理请求，返回处理结果 解题思路：接受请求，返回处理结果
+     * 处理请求，返回处理结果
      *
      * @param request 请求字节流
      * @return 响应字节流
@@ -49,8 +49,6 @@ public abstract class AbstractBlu
 
     /**
      * 设置配置项
-     * 题意：设置property配置文件
-     * 解决方案： props 赋值
      *
      * @param properties 配置项
      * @deprecated 应使用setProperties替换
@@ -74,15 +72,11 @@ public abstract class AbstractBlu
 
     /**
      * Blu初始化
-     * 题意：初始化
-     * 解题思路：初始化赋值
      */
     public abstract void init();
 
     /**
      * Blu启动行为
-     * 题意：启动行为
-     * 解题思路：启动行为
      */
     public boolean startBlu()
     {
@@ -92,8 +86,6 @@ public abstract class AbstractBlu
 
     /**
      * Blu停止行为
-     * 题意：停止行为
-     * 解题思路：停止行为
      */
     public boolean stopBlu()
     {
@@ -114,29 +106,21 @@ public abstract class AbstractBlu
 
     /**
      * 重新加载配置
-     * 题意：重新加载配置
-     * 解题思路：重新加载配置
      */
     public abstract void reloadConfig();
 
     /**
      * 合并前处理
-     * 题意：合并前处理
-     * 解题思路：合并前处理
      */
     public abstract void preMergeConfig(String[] strS);
 
     /**
      * 合并后处理
-     * 题意：合并后处理
-     * 解题思路：合并后处理
      */
     public abstract void postMergeConfig(String[] strS);
 
     /**
      * 销毁行为
-     * 题意：销毁行为
-     * 解题思路：销毁行为
      */
     public abstract void destroy();
 }

@@ -7,20 +7,17 @@ package com.huawei.dap.blu.common;
 public interface BluLifeCycle
 {
     /**
-     * 题意：是否健康
-     * 解题思路：是否健康
+     * 是否健康
      */
     boolean isHealthy();
 
     /**
-     * 题意：卸载前处理
-     * 解题思路：卸载前处理
+     * 卸载前处理
      */
     void doPreUnload();
 
     /**
-     * 题意：发布后处理
-     * 解题思路：发布后处理
+     * 发布后处理
      */
     boolean doPostDeploy();
 }
