@@ -34,10 +34,10 @@ public class ServletIOUtils {
 			return new byte[0];
 		}
 
-		InputStream servletinInputStream = servletRequest.getInputStream();
+		InputStream inputStream = servletRequest.getInputStream();
 		// Reads at most contentLength bytes, so any bytes past the declared length are not
 		// returned.
-		BoundedInputStream boundedInputStream = new BoundedInputStream(servletinInputStream, contentLength);
+		BoundedInputStream boundedInputStream = new BoundedInputStream(inputStream, contentLength);
 		// Closing the bounded stream must not close the servlet input stream, which belongs to the
 		// request.
 		boundedInputStream.setPropagateClose(false);
@@ -57,8 +57,8 @@ public class ServletIOUtils {
 	 * Writes the bytes to the response.
 	 */
 	public static void writeRes(ServletResponse servletResponse, byte[] responseBody) throws IOException {
-		OutputStream servletoutOutputStream = servletResponse.getOutputStream();
+		OutputStream outputStream = servletResponse.getOutputStream();
 		// The output stream is neither flushed nor closed here.
-		IOUtils.write(responseBody, servletoutOutputStream);
+		IOUtils.write(responseBody, outputStream);
 	}
 }

@@ -37,7 +37,7 @@ public class ObjectUtil {
             // Input goes through JsonSanitizer before parsing. Any parse or mapping failure
             // becomes an AppRuntimeException.
             String jsonData = JsonSanitizer.sanitize(json);
-            return (T) mapper.readValue(jsonData, daoImpClass);
+            return mapper.readValue(jsonData, daoImpClass);
         } catch (Exception e) {
             throw new AppRuntimeException(e);
         }

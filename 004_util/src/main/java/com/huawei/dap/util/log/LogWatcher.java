@@ -78,11 +78,11 @@ public class LogWatcher extends Thread {
         }
 
         if (fileExists) {
-            long l = file.lastModified(); // this can also throw a
+            long lastModified = file.lastModified(); // this can also throw a
             // SecurityException
-            if (l > lastModify) { // however, if we reached this point this
+            if (lastModified > lastModify) { // however, if we reached this point this
                 // is very unlikely.
-                lastModify = l; // awaiting next modification to change lastModify
+                lastModify = lastModified; // awaiting next modification to change lastModify
                 // again.
                 LOGGER.info("LogWatcher: log file has been changed.");
                 doOnChange();

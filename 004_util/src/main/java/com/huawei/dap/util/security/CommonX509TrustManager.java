@@ -32,30 +32,30 @@ public class CommonX509TrustManager implements X509TrustManager {
      * Client chains are accepted without any check.
      */
     @Override
-    public void checkClientTrusted(X509Certificate[] ax509certificate, String s) throws CertificateException {
+    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         // nothing to do.
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] ax509certificate, String s) throws CertificateException {
-        if (ax509certificate == null || ax509certificate.length == 0) {
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        if (chain == null || chain.length == 0) {
             LOG.error("Null or zero-length certificate chain.");
             // These exceptions carry no message, so the reason appears only in the log.
             throw new CertificateException();
         }
 
-        if (s == null || s.length() == 0) {
+        if (authType == null || authType.length() == 0) {
             LOG.error("Null or zero-length authType.");
             throw new CertificateException();
         }
 
         // The last certificate of the chain is looked up in the trust store and has its dates
         // checked; the whole chain is then validated against the store.
-        checkCertificateCacertsCa(ax509certificate, s);
-        checkCertificateValidity(ax509certificate[ax509certificate.length - 1]);
+        checkCertificateCacertsCa(chain, authType);
+        checkCertificateValidity(chain[chain.length - 1]);
     }
 
-    private void checkCertificateCacertsCa(X509Certificate[] ax509certificate, String authType)
+    private void checkCertificateCacertsCa(X509Certificate[] chain, String authType)
             throws CertificateException {
 
         String trustStorePassword = System.getProperty("javax.net.ssl.trustStorePassword");
@@ -110,13 +110,13 @@ public class CommonX509TrustManager implements X509TrustManager {
             trustStorePath = cacertsPath;
         }
 
-        doCheckCacertsCa(ax509certificate, trustStorePassword, trustStorePath, authType);
+        doCheckCacertsCa(chain, trustStorePassword, trustStorePath, authType);
     }
 
-    private void doCheckCacertsCa(X509Certificate[] ax509certificate, String trustStorePassword,
+    private void doCheckCacertsCa(X509Certificate[] chain, String trustStorePassword,
                                   String trustStorePath, String authType) throws CertificateException {
         boolean trusted = false;
-        int size = ax509certificate.length;
+        int size = chain.length;
         try (FileInputStream inputStream = new FileInputStream(trustStorePath)) {
             // The password is decrypted whether it came from the system property or from
             // security.properties.
@@ -124,7 +124,7 @@ public class CommonX509TrustManager implements X509TrustManager {
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             trustStore.load(inputStream, trustPwd.toCharArray());
             // getCertificateAlias returns null when no entry holds an equal certificate.
-            trusted = trustStore.getCertificateAlias(ax509certificate[size - 1]) != null;
+            trusted = trustStore.getCertificateAlias(chain[size - 1]) != null;
             if (!trusted) {
                 LOG.error("The ca.crt is not in trustStore.");
                 throw new CertificateException();
@@ -132,7 +132,7 @@ public class CommonX509TrustManager implements X509TrustManager {
             // PKIX checks each certificate's signature and dates along the chain to a trusted one.
             TrustManagerFactory factory = TrustManagerFactory.getInstance("PKIX");
             factory.init(trustStore);
-            ((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(ax509certificate, authType);
+            ((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(chain, authType);
         } catch (KeyStoreException e) {
             LOG.error("Get trustStore or get cert alias name failed.", e);
             throw new CertificateException("Get trustStore or get cert alias name failed");
