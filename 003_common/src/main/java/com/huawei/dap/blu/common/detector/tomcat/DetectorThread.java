@@ -4,7 +4,6 @@ import com.huawei.dap.blu.common.detector.ResStats;
 import com.huawei.dap.blu.common.detector.Utils;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -19,7 +18,6 @@ public class DetectorThread extends Thread{
     boolean bInited = false;
 
     private ThreadPoolExecutor executor = null;
-    private BlockingQueue<Runnable> queue = null;
     private AbstractEndpoint endPoint = null;
     private LimitLatch limitLatch = null;
 
@@ -48,7 +46,6 @@ public class DetectorThread extends Thread{
                     Executor handlerExecutor = protocolHandler.getExecutor();
                     if (handlerExecutor instanceof ThreadPoolExecutor) {
                         executor = (ThreadPoolExecutor) handlerExecutor;
-                        queue = executor.getQueue();
                     }
                     else
                         continue;
