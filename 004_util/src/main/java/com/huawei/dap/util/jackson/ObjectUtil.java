@@ -17,11 +17,7 @@ public class ObjectUtil {
             new WeakHashMap<Class<?>, Method[]>();
     private static volatile ObjectMapper objectMapper = null;
 
-    /**
-     * Sanitizes the JSON text and converts it to an object of the given class.
-     */
-    public static <T> T jsonToObjectWithJackson(String json,
-                                                Class<T> daoImpClass) {
+    private static ObjectMapper getMapper() {
         ObjectMapper mapper = objectMapper;
         if (mapper == null) {
             // The cache map serves only as the lock for creating the mapper. The volatile field
@@ -33,6 +29,15 @@ public class ObjectUtil {
                 mapper = objectMapper;
             }
         }
+        return mapper;
+    }
+
+    /**
+     * Sanitizes the JSON text and converts it to an object of the given class.
+     */
+    public static <T> T jsonToObjectWithJackson(String json,
+                                                Class<T> daoImpClass) {
+        ObjectMapper mapper = getMapper();
         try {
             // Input goes through JsonSanitizer before parsing. Any parse or mapping failure
             // becomes an AppRuntimeException.
@@ -47,15 +52,7 @@ public class ObjectUtil {
      * Converts the object to JSON text.
      */
     public static String objectToJsonWithJackson(Object dataObject) {
-        ObjectMapper mapper = objectMapper;
-        if (mapper == null) {
-            synchronized (cache) {
-                if (objectMapper == null) {
-                    objectMapper = new ObjectMapper();
-                }
-                mapper = objectMapper;
-            }
-        }
+        ObjectMapper mapper = getMapper();
         try {
             return mapper.writeValueAsString(dataObject);
         } catch (Exception e) {
