@@ -52,7 +52,9 @@ public class ContainerStoreTest {
         }
         store.updateContainerStore();
         ContainerMonInfo info = store.getContainerInfo().getMonInfo();
-        assertTrue(sum + " " + info.getCpuUsage(), info.getCpuUsage() > 0 && info.getCpuUsage() <= 1);
+        // a fraction, not a percentage; the process and host counters are read one after the
+        // other, so the process can run a few ticks ahead of the host and pass 1 slightly
+        assertTrue(sum + " " + info.getCpuUsage(), info.getCpuUsage() > 0 && info.getCpuUsage() < 1.1);
         assertTrue(info.getExtCpuUsage() > 0 && info.getExtCpuUsage() <= 1);
         assertTrue(info.getHeapMemoryUsage() > 0 && info.getHeapMemoryUsage() < 1);
         // fractions also where the JVM sets no metaspace maximum, as in these tests
